@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
  * click.
  */
 public class BitmapButton
-        extends android.support.v7.widget.o {
+        extends android.support.v7.widget.AppCompatImageButton {
     public ViewData viewData;
     private BitmapDrawable uncheckedDrawable = null;
     private BitmapDrawable checkedDrawable = null;

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
  * Image button whose bitmap can be rescaled from BITMAPSCALE parameters; clicks post message 4
  * with its id.
  */
-public class BitmapButton2 extends android.support.v7.widget.o {
+public class BitmapButton2 extends android.support.v7.widget.AppCompatImageButton {
 
     //Internal Vars
     public ViewData 		info;

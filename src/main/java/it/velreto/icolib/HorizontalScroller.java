@@ -3,7 +3,7 @@ package it.velreto.icolib;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
-import android.support.v7.widget.ab;
+import android.support.v7.widget.AppCompatTextView;
 import android.text.TextUtils;
 import android.view.GestureDetector;
 import android.view.Gravity;
@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
  * View that registers itself with IcoApp and takes its layout, alignment and gesture options from
  * a key-based parameter string.
  */
-public class HorizontalScroller extends ab {
+public class HorizontalScroller extends AppCompatTextView {
 
     private ViewData viewData = null;
     private int savedValue = 0;

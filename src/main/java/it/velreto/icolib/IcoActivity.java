@@ -27,7 +27,7 @@ import org.json.JSONObject;
 public class IcoActivity extends AppCompatActivity {
 
 	private static View speechTarget = null;
-	private ObjectInfo baseWin;
+	private ViewData baseWin;
 	private boolean restarted = false;
 	private boolean startCmdPending = true;
 
@@ -150,7 +150,7 @@ public class IcoActivity extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		IcoApp.USE_STORE = true;
-		baseWin = new ObjectInfo();
+		baseWin = new ViewData();
 		baseWin.setTag(this.toString());
 		IcoApp.iMain_SetActivity(this);
 		IcoApp.iMain_SetApplicationContext(this);

@@ -26,6 +26,14 @@ public class IcoAppThread extends Thread
         return -1;
     }
     /*
+        Start the thread and wait until the C engine is initialized
+    */
+    public void startThread()
+    {
+        start();
+        awaitReady();
+    }
+    /*
         Set the ready flag
     */
     public void setReady( int value )

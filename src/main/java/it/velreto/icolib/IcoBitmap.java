@@ -8,7 +8,7 @@ import java.nio.ByteBuffer;
 
 public class IcoBitmap extends BitmapFactory {
 
-	private ObjectInfo m_BaseWin;
+	private ViewData m_BaseWin;
 	private Bitmap m_Bitmap;
 	private int m_Width = 0;
 	private int m_Height = 0;
@@ -68,7 +68,7 @@ public class IcoBitmap extends BitmapFactory {
 	}
 
 	public void InitBitmap(int inJID) {
-		m_BaseWin = new ObjectInfo();
+		m_BaseWin = new ViewData();
 		m_BaseWin.type = inJID;
 		m_BaseWin.id = IcoApp.iMain_AddJavaObj(this);
 		m_BaseWin.parentId = -1;

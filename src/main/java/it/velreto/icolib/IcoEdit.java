@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import java.lang.reflect.Field;
 
-public class IcoEdit extends android.support.v7.widget.m
+public class IcoEdit extends android.support.v7.widget.AppCompatEditText
 {
   private class ImeActionListener implements TextView.OnEditorActionListener
   {
@@ -92,7 +92,7 @@ public class IcoEdit extends android.support.v7.widget.m
       }
 
       // notify button pressed (message 19) with the button type
-      IcoApp.iMain_PostIcoCmd(new IcoMsg(19, IcoEdit.this.__savedData.javaObjectId, buttonTypes[buttonIndex]));
+      IcoApp.iMain_PostIcoCmd(new IcoMsg(19, IcoEdit.this.__savedData.id, buttonTypes[buttonIndex]));
     }
   }
 
@@ -119,7 +119,7 @@ public class IcoEdit extends android.support.v7.widget.m
   // 0 = none, 1 = erase, 2 = confirm, 3 = mic
   private  int []buttonTypes={0,0,0};
   private Rect []buttonMargins={new Rect(0,0,0,0),new Rect(0,0,0,0),new Rect(0,0,0,0)};
-  private android.support.v7.widget.o []buttonViews={null,null,null};
+  private android.support.v7.widget.AppCompatImageButton []buttonViews={null,null,null};
 
   //padding da aggiungere a quello calcolato
   private int paddingTop=0;
@@ -129,8 +129,8 @@ public class IcoEdit extends android.support.v7.widget.m
 
   private void configureButton(int buttonIndex,String buttonType)
   {
-    IcoCheck.check((buttonIndex>=0)&&(buttonIndex<buttonCount));
-    IcoCheck.check(buttonType!=null);
+    CheckUtil.check((buttonIndex>=0)&&(buttonIndex<buttonCount));
+    CheckUtil.check(buttonType!=null);
     // An unknown type returns early, leaving type 0, no view and untouched margins.
     if(buttonType.equals("ANNULLA"))
       buttonTypes[buttonIndex]=1;
@@ -158,7 +158,7 @@ public class IcoEdit extends android.support.v7.widget.m
     {
       IcoBitmap bitmap = IcoApp.iMain_CreateBitmapFromFile(inputFile);
       if (bitmap!=null) {
-        this.buttonViews[buttonIndex] = new android.support.v7.widget.o(IcoApp.iMain_GetActivity());
+        this.buttonViews[buttonIndex] = new android.support.v7.widget.AppCompatImageButton(IcoApp.iMain_GetActivity());
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(0, 0);
         layoutParams.leftMargin = 0;
         layoutParams.topMargin = 0;
@@ -221,7 +221,7 @@ public class IcoEdit extends android.support.v7.widget.m
     // point.
     if(__savedData!=null)
     {
-      __savedData.release();
+      __savedData.clear();
       __savedData=null;
     }
 
@@ -269,10 +269,10 @@ public class IcoEdit extends android.support.v7.widget.m
   public void init(Context context,int objectId,int parentId,int x,int y,int width,int height,String params)
   {
     this.__savedData = new ViewData();
-    this.__savedData.objectId=objectId;
-    this.__savedData.javaObjectId=IcoApp.iMain_AddJavaObj(this);
+    this.__savedData.type=objectId;
+    this.__savedData.id=IcoApp.iMain_AddJavaObj(this);
     this.__savedData.parentId=parentId;
-    this.__savedData.currentParentId=this.__savedData.parentId;
+    this.__savedData.parentRef=this.__savedData.parentId;
     this.__savedData.setTag(this.toString());
     // Params must be stored before any call below, because the colour setters and configureButton
     // read them.
@@ -444,7 +444,7 @@ public class IcoEdit extends android.support.v7.widget.m
 
   public int getObjectId()
   {
-    return this.__savedData.javaObjectId;
+    return this.__savedData.id;
   }
 
   public void setFocusedColor(int color)

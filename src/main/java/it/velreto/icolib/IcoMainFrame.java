@@ -59,7 +59,7 @@ public class IcoMainFrame extends RelativeLayout {
 		icoObj.setTag(this.toString());
 		// Message posted by willNotDraw while there is nothing to draw; extra carries this frame's
 		// id.
-		msg = new IcoMsg(5, getJID());
+		msg = new IcoMsg(5, GetJID());
 		
 		IcoApp.iMain_AddToParent(this, icoObj.parentId);
 
@@ -119,7 +119,7 @@ public class IcoMainFrame extends RelativeLayout {
 		size[1] = getHeight();
 	}
 
-	public int getJID() {
+	public int GetJID() {
 
 		return icoObj.id;
 	}
@@ -136,12 +136,12 @@ public class IcoMainFrame extends RelativeLayout {
 		IcoApp.iMain_ClientToScreen(this, pos);
 	}
 
-	public int getViewWidth() {
+	public int getFrameWidth() {
 		
 		return getWidth();
 	}
 
-	public int getViewHeight() {
+	public int getFrameHeight() {
 		
 		return getHeight();
 	}
@@ -150,7 +150,7 @@ public class IcoMainFrame extends RelativeLayout {
 	protected void onDraw(Canvas canvas) {
 		
 		// Skips drawing while the view has no size yet.
-		if (getViewWidth() > 0 && getViewHeight() > 0) {
+		if (getFrameWidth() > 0 && getFrameHeight() > 0) {
 
             IcoGdi.PlayCmdList(cmdList, canvas);
 		}

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
  * Text label that posts message 4 with its id when clicked and shows a lighter background while
  * pressed.
  */
-public class LabelView extends android.support.v7.widget.h {
+public class LabelView extends android.support.v7.widget.AppCompatButton {
 
     //Internal Vars
     public ViewData  info;
