@@ -387,9 +387,10 @@ public class IcoHttp {
 		
 		m_Method = "GET";
 		m_RequestData = null;
-		// Timeouts are passed to HttpURLConnection, which reads them as milliseconds.
-		m_RequestTimeout = 30;
-		m_DataTransferTimeout = 20;
+		// Timeouts are passed to HttpURLConnection, which reads them as milliseconds: 30 s to
+		// connect, 20 s to transfer.
+		m_RequestTimeout = 30000;
+		m_DataTransferTimeout = 20000;
 		m_TotalBytesRead = -1;
 	}
 	

@@ -174,7 +174,7 @@ public class ItemList {
         //Body
         val = 0;
         for(i = 0;i < texts.size();i++){
-            if(ids.get(i) == idItem && extras.get(i) == -1) val = extras.get(i);
+            if(ids.get(i) == idItem) val = extras.get(i);
         }
 
         return val;

@@ -102,6 +102,7 @@ final class TestApp {
         controller.pause().stop().destroy();
         if (IcoApp.m_IcoThread != null)
             IcoApp.m_IcoThread.join(10000);
+        idle();
         System.setOut(console);
     }
 }
