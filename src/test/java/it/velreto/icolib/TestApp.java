@@ -57,7 +57,26 @@ final class TestApp {
     }
 
     static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+    }
+
+    /** A command list: a Character is an opcode, an Integer four big-endian bytes, a String its bytes. */
+    static byte[] list(Object... parts) {
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        java.io.DataOutputStream out = new java.io.DataOutputStream(bytes);
+        try {
+            for (Object p : parts) {
+                if (p instanceof Character)
+                    out.writeByte((Character) p);
+                else if (p instanceof Integer)
+                    out.writeInt((Integer) p);
+                else
+                    out.writeBytes((String) p);
+            }
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+        return bytes.toByteArray();
     }
 
     /** Drops what is queued for the engine. */
