@@ -1,7 +1,6 @@
 package it.velreto.icolib;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,13 +59,10 @@ public class IcoActivityTest {
     }
 
     @Test
-    public void purchaseResultIsStoredAndPosted() throws Exception {
-        TestApp app = TestApp.shown();
-        Intent bound = shadowOf(app.activity).getNextStartedService();
-        app.controller.start();
+    public void billingIsBoundOnStartAndThePurchaseResultIsStoredAndPosted() throws Exception {
+        TestApp app = TestApp.start();
         assertTrue(IcoApp.m_StoreServiceOK);
         assertEquals("com.android.vending", shadowOf(app.activity).getNextStartedService().getPackage());
-        TestApp.drain();
         int frame = IcoApp.iMain_GetMainFrame().GetJID();
 
         Intent data = new Intent().putExtra("RESPONSE_CODE", 0)
@@ -75,15 +71,10 @@ public class IcoActivityTest {
         app.activity.onActivityResult(1001, Activity.RESULT_OK, data);
         assertEquals("productId=full;purchaseState=0;", IcoApp.m_StoreInfoAcquisto);
         assertEquals("sig", IcoApp.m_StoreSignatureAcquisto);
-        IcoMsg m = TestApp.next();
-        assertEquals(110, m.getCode());
-        assertEquals(frame, m.getExtra());
-        assertEquals(-1, m.getArg1());
+        app.waitFor("engine: cmd 110 " + frame + " -1 0 ");
 
         app.activity.onActivityResult(1001, Activity.RESULT_OK, new Intent().putExtra("RESPONSE_CODE", 7));
-        m = TestApp.next();
-        assertEquals(0, m.getArg1());
-        assertEquals(7, m.getArg2());
+        app.waitFor("engine: cmd 110 " + frame + " 0 7 ");
         app.stop();
     }
 }

@@ -25,6 +25,7 @@ final class TestApp {
 
     /** Full start; returns once the engine has put the main frame into the content. */
     static TestApp start() {
+        endEngine();
         synchronized (printed) {
             printed.reset();
         }
@@ -47,6 +48,7 @@ final class TestApp {
 
     /** Created and shown, no engine: the test places the main frame and reads the queue. */
     static TestApp shown() {
+        endEngine();
         TestApp app = new TestApp();
         app.controller = Robolectric.buildActivity(IcoActivity.class).create().visible();
         app.activity = app.controller.get();
@@ -54,6 +56,17 @@ final class TestApp {
         idle();
         drain();
         return app;
+    }
+
+    /** Ends an engine loop that an earlier test left running, so that it takes no command. */
+    static void endEngine() {
+        if (IcoApp.m_IcoThread != null && IcoApp.m_IcoThread.isAlive()) {
+            IcoApp.IcoCAppExit();
+            try {
+                IcoApp.m_IcoThread.join(10000);
+            } catch (InterruptedException e) {
+            }
+        }
     }
 
     static void idle() {
