@@ -73,7 +73,7 @@ public class IcoApp {
 	private static File m_PackageDir = null;
 	private static File m_TmpDataDir = null;
 	private static MessageDispatcher m_IcoHandler = null;
-	private static IcoMainFrame m_MainFrame = null;
+	private static volatile IcoMainFrame m_MainFrame = null;
 
 	private static int m_LastJID = 0;
 	private static final HashMap<Integer, Object> m_JavaObjs = new HashMap<Integer, Object>();
