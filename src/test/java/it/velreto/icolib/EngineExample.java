@@ -4,8 +4,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.File;
 import java.nio.ByteBuffer;
 
@@ -34,31 +32,9 @@ public class EngineExample {
         FlingView fling = new FlingView(app.activity, 0, frame, 10, 110, 200, 200, "");
         fling.setVisibleFlag(-1);
 
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        DataOutputStream cmds = new DataOutputStream(bytes);
-        cmds.writeByte('e');
-        cmds.writeInt(0xFF3366CC);
-        cmds.writeByte('j');
-        cmds.writeInt(220);
-        cmds.writeInt(10);
-        cmds.writeInt(80);
-        cmds.writeInt(40);
-        cmds.writeByte('d');
-        cmds.writeInt(2);
-        cmds.writeInt(0xFF000000);
-        cmds.writeByte('f');
-        cmds.writeInt(220);
-        cmds.writeInt(60);
-        cmds.writeByte('h');
-        cmds.writeInt(300);
-        cmds.writeInt(60);
-        cmds.writeByte('n');
-        cmds.writeInt(0xFF000000);
-        cmds.writeInt(220);
-        cmds.writeInt(90);
-        cmds.writeInt(5);
-        cmds.writeBytes("Ciao!");
-        IcoApp.iMain_GetMainFrame().setCmdList(bytes.size(), ByteBuffer.wrap(bytes.toByteArray()), true);
+        byte[] cmds = TestApp.list('e', 0xFF3366CC, 'j', 220, 10, 80, 40, 'd', 2, 0xFF000000, 'f', 220, 60,
+                'h', 300, 60, 'n', 0xFF000000, 220, 90, 5, "Ciao!");
+        IcoApp.iMain_GetMainFrame().setCmdList(cmds.length, ByteBuffer.wrap(cmds), true);
         TestApp.idle();
 
         label.performClick();

@@ -81,6 +81,10 @@ public class IcoHttpTest {
 
     static IcoHttp request(IcoHttp http, String url) {
         http.Request(url);
+        return awaitDone(http);
+    }
+
+    static IcoHttp awaitDone(IcoHttp http) {
         for (int i = 0; i < 1000 && http.GetThreadRunning() == -1; i++)
             sleep(10);
         return http;
@@ -120,8 +124,7 @@ public class IcoHttpTest {
         IcoHttp http = new IcoHttp();
         http.Request(base + "/trickle");
         http.Abort();
-        for (int i = 0; i < 1000 && http.GetThreadRunning() == -1; i++)
-            sleep(10);
+        awaitDone(http);
         assertEquals("REQUEST ABORTED", http.GetResponseMessage());
         assertNull(http.GetResponse());
     }
