@@ -104,7 +104,7 @@ public class BitmapButton2 extends android.support.v7.widget.AppCompatImageButto
 
     public void setFillColor(int value){
         //Interface
-        setBackgroundColor(value);
+        setBaseColor(value);
         applyStateBackground();
     }
 

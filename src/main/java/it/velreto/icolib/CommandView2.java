@@ -235,8 +235,8 @@ public class CommandView2 extends RelativeLayout {
     @Override
     protected void onDraw(Canvas canvas) {
         //Body
-        if(measureWidth() > 0){
-            if(measureHeight() > 0){
+        if(getWidth() > 0){
+            if(getHeight() > 0){
                 IcoGdi.PlayCmdList(commands,canvas);
             }
         }

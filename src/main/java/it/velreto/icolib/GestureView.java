@@ -150,10 +150,8 @@ public class GestureView extends RelativeLayout {
 
     @Override
     protected void onDraw(Canvas c) {
-        // Measures with 0 specs, which are UNSPECIFIED, and skips drawing while the content wants
-        // no size.
-        measure(0, 0);
-        if (getMeasuredWidth() <= 0 || getMeasuredHeight() <= 0)
+        // Skips drawing while the view has no laid-out size.
+        if (getWidth() <= 0 || getHeight() <= 0)
             return;
 
         IcoGdi.PlayCmdList(commands, c);

@@ -31,6 +31,11 @@ public class IcoBitmap extends BitmapFactory {
 			myNew.m_Bitmap = null;
 		}
 		myNew.m_Bitmap = BitmapFactory.decodeByteArray(myArray, 0, byteBuffer.limit());
+		// Data that does not decode gives -1 and zero sizes, as ReadFromResource does.
+		if (myNew.m_Bitmap == null) {
+			BitmapInfo[0] = -1;
+			return BitmapInfo;
+		}
 		BitmapInfo[0] = myNew.GetJID();
 		BitmapInfo[1] = myNew.m_Bitmap.getWidth();
 		BitmapInfo[2] = myNew.m_Bitmap.getHeight();

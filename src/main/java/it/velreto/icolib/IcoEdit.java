@@ -42,17 +42,15 @@ public class IcoEdit extends android.support.v7.widget.AppCompatEditText
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
       boolean handled = false;
-      // The tests are bitwise, so any actionId that contains a constant's bits matches it. For
-      // example, IME_ACTION_SEARCH (3) passes the GO test because 3 & 2 == 2.
-      if ((actionId & EditorInfo.IME_ACTION_DONE) == EditorInfo.IME_ACTION_DONE) {
+      if (actionId == EditorInfo.IME_ACTION_DONE) {
         handled = true;
       }
       else
-      if ((actionId & EditorInfo.IME_ACTION_GO) == EditorInfo.IME_ACTION_GO) {
+      if (actionId == EditorInfo.IME_ACTION_GO) {
         handled = true;
       }
       else
-      if ((actionId & EditorInfo.IME_ACTION_NEXT) == EditorInfo.IME_ACTION_NEXT) {
+      if (actionId == EditorInfo.IME_ACTION_NEXT) {
         handled = true;
       }
       // Returning true consumes the action, so the editor's default handling of that key, such as
@@ -126,6 +124,9 @@ public class IcoEdit extends android.support.v7.widget.AppCompatEditText
   private int paddingLeft=0;
   private int paddingBottom=0;
   private int paddingRight=0;
+  //padding gia' aggiunto in alto e in basso
+  private int paddingTopAdded=0;
+  private int paddingBottomAdded=0;
 
   private void configureButton(int buttonIndex,String buttonType)
   {
@@ -254,9 +255,11 @@ public class IcoEdit extends android.support.v7.widget.AppCompatEditText
     lp.width=width;
     lp.height=height;
     this.setLayoutParams(lp);
-    // Left and right are set outright, while top and bottom are added to the current padding.
-    // layoutButtons may then replace the right value.
-    this.setPadding(this.paddingLeft,this.getPaddingTop()+this.paddingTop, this.paddingRight,this.getPaddingBottom()+this.paddingBottom);
+    // Left and right are set outright, while top and bottom are added to the current padding
+    // once, in place of what an earlier call added. layoutButtons may then replace the right value.
+    this.setPadding(this.paddingLeft,this.getPaddingTop()-this.paddingTopAdded+this.paddingTop, this.paddingRight,this.getPaddingBottom()-this.paddingBottomAdded+this.paddingBottom);
+    this.paddingTopAdded=this.paddingTop;
+    this.paddingBottomAdded=this.paddingBottom;
     this.layoutButtons();
   }
 
@@ -290,8 +293,8 @@ public class IcoEdit extends android.support.v7.widget.AppCompatEditText
     this.paddingLeft=IcoApp.iMain_ParseStringGetInt(this.__savedData.getParams(),"PADDINGLEFT",0);
     this.paddingBottom =IcoApp.iMain_ParseStringGetInt(this.__savedData.getParams(),"PADDINGBOTTOM",0);
     this.paddingRight=IcoApp.iMain_ParseStringGetInt(this.__savedData.getParams(),"PADDINGRIGHT",0);
-    // Left and right padding are zeroed, and top and bottom are kept.
-    this.setPadding(0,getPaddingTop(), 0,getPaddingBottom());
+    // Left and right padding are set from the params, and top and bottom are kept.
+    this.setPadding(this.paddingLeft,getPaddingTop(), this.paddingRight,getPaddingBottom());
     // -1 means visible. Any other value hides the view.
     setShown(-1);
     setAlpha((float)1);
@@ -409,9 +412,10 @@ public class IcoEdit extends android.support.v7.widget.AppCompatEditText
 
     //update right padding
     int newPaddingRight;
-    // When no button is visible, whatever right padding is currently set is kept.
+    // When no button is visible, the params' right padding returns if there are buttons, and
+    // otherwise whatever right padding is currently set is kept.
     if(validButtons==0)
-      newPaddingRight= this.getPaddingRight();
+      newPaddingRight= (this.buttonViews[0]!=null||this.buttonViews[1]!=null||this.buttonViews[2]!=null) ? this.paddingRight : this.getPaddingRight();
     else
       newPaddingRight= reduceRight;
     this.setPadding(this.getPaddingLeft(),this.getPaddingTop(), newPaddingRight,this.getPaddingBottom());
@@ -433,6 +437,7 @@ public class IcoEdit extends android.support.v7.widget.AppCompatEditText
     lp.leftMargin=x;
     lp.topMargin=y;
     this.setLayoutParams(lp);
+    this.layoutButtons();
   }
 
   public void setContent(String value)

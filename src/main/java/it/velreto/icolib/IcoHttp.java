@@ -46,6 +46,7 @@ public class IcoHttp {
 		
 		public void closeConnection() {
 			
+			if (connection != null) connection.disconnect();
 			connection = null;
 		}
 		
@@ -182,18 +183,21 @@ public class IcoHttp {
 		        }
 			}
 			catch (SocketTimeoutException e) {
+				if (http == null) return;
 
 				http.m_Response = null;
 				http.m_ResponseMessage = "REQUEST TIMEOUT";
 				http.m_ResponseErrorCode = 1;
 			}
 			catch (IOException e) {
+				if (http == null) return;
 
 				http.m_Response = null;
 				http.m_ResponseMessage = "CONNECTION FAILED";
 				http.m_ResponseErrorCode = 2;
 			}
 			catch (CodeException ecode) {
+				if (http == null) return;
 
 				// Abort reports error code 2, the same as a connection failure; only the message
 				// differs.
@@ -205,6 +209,7 @@ public class IcoHttp {
 		        }
 			}
 			catch (Exception e) {
+				if (http == null) return;
 
 				http.m_Response = null;
 				http.m_ResponseMessage = "CONNECTION FAILED";
@@ -213,14 +218,15 @@ public class IcoHttp {
 			finally {
 				
 				try {
-					reader.close();
-					writer.close();
-					connection.disconnect();
+					if (reader != null) reader.close();
+					if (writer != null) writer.close();
+					if (connection != null) connection.disconnect();
 				} catch (Exception e) { }
 			}
 			
 			// Settings apply to one request only: method, body and timeouts return to defaults
-			// before the running flag clears.
+			// before the running flag clears. A thread detached by a newer request leaves them.
+			if (http == null) return;
 			http.ResetInputParams();
 			http.SetThreadRunning(0);
 		}			
@@ -320,7 +326,8 @@ public class IcoHttp {
 		
 		if (m_Request != null) {
 
-			// Only drops the reference; a thread already running finishes on its own.
+			// Disconnects a request still running and drops the reference; the thread then ends
+			// as a failed request.
 			m_Request.closeConnection();
 			m_Request = null;
 		}

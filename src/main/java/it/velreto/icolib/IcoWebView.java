@@ -7,11 +7,14 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
+import android.util.Base64;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
+
+import java.nio.charset.Charset;
 
 /**
  * WebView registered with IcoApp like the other views. Every link navigation is handed to openUrl,
@@ -94,7 +97,7 @@ public class IcoWebView extends WebView {
     public void loadHtml(String html) {
         // The markup is kept in url and loaded as inline data, not fetched.
         url = html;
-        loadData(url, "text/html; charset=UTF-8", null);
+        loadData(Base64.encodeToString(url.getBytes(Charset.forName("UTF-8")), Base64.NO_PADDING), "text/html; charset=UTF-8", "base64");
     }
 
     public void setLayoutSize(int width, int height) {

@@ -211,7 +211,7 @@ public class LabelView extends android.support.v7.widget.AppCompatButton {
 
     public void setFillColor(int value){
         //Interface
-        setBackgroundColor(value);
+        setBaseColor(value);
         applyStateBackground();
     }
 

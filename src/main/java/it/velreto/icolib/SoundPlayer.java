@@ -103,6 +103,7 @@ public class SoundPlayer extends Thread{
             player.prepare();
 
         }catch(final IOException|IllegalStateException exc){
+            player.release();
             return;
         }
 

@@ -71,14 +71,13 @@ public class ButtonsTest {
         TestApp app = TestApp.shown();
         int frame = IcoApp.iMain_GetMainFrame().GetJID();
         LabelView label = new LabelView(app.activity, 0, frame, 0, 0, 100, 30, "");
-        label.setBaseColor(0xFFFFFFFF);
-        label.setFillColor(0);
+        label.setFillColor(0xFFFFFFFF);
+        assertEquals(0xFFFFFFFF, ((ColorDrawable) label.getBackground().getCurrent()).getColor());
         label.setPressed(true);
         assertEquals(0xFFE5E5E5, ((ColorDrawable) label.getBackground().getCurrent()).getColor());
 
         BitmapButton2 b2 = new BitmapButton2(app.activity, 0, frame, 0, 0, 30, 30, "");
-        b2.setBaseColor(0xFF000000);
-        b2.setFillColor(0);
+        b2.setFillColor(0xFF000000);
         assertEquals(0xFF000000, ((ColorDrawable) b2.getBackground().getCurrent()).getColor());
         b2.setPressed(true);
         assertEquals(0xFF7F7F7F, ((ColorDrawable) b2.getBackground().getCurrent()).getColor());

@@ -41,8 +41,10 @@ public class DrawingTest {
         IcoMainFrame frame = IcoApp.iMain_GetMainFrame();
         int parent = frame.GetJID();
         CommandView cv = new CommandView(app.activity, 0, parent);
-        CommandView2 cv2 = new CommandView2(app.activity, 0, parent, 0, 0, 40, 40, "");
-        GestureView gv = new GestureView(app.activity, 0, parent, 0, 0, 40, 40, "");
+        // Sized -1 (match parent): they draw at the size they are laid out at.
+        CommandView2 cv2 = new CommandView2(app.activity, 0, parent, 0, 0, -1, -1, "");
+        GestureView gv = new GestureView(app.activity, 0, parent, 0, 0, -1, -1, "");
+        cv2.setShown(-1);
         TestApp.idle();
         TestApp.drain();
 

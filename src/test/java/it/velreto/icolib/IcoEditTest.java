@@ -105,18 +105,24 @@ public class IcoEditTest {
     }
 
     @Test
-    public void buttonsStackFromTheRightEdgeAndCentre() {
+    public void buttonsStackFromTheRightEdgeAndCentreAndFollowTheEdit() {
         TestApp app = TestApp.shown();
         IcoMainFrame frame = IcoApp.iMain_GetMainFrame();
         IcoEdit edit = new IcoEdit(app.activity, 0, frame.GetJID(), 10, 20, 300, 60,
-                "B0=MIC;B0.BITMAP=" + PNG + ";B0.MARGINLEFT=4;B0.MARGINRIGHT=6;B0.MARGINTOP=2;B0.MARGINBOTTOM=4;B1=XYZ");
+                "B0=MIC;B0.BITMAP=" + PNG + ";B0.MARGINLEFT=4;B0.MARGINRIGHT=6;B0.MARGINTOP=2;B0.MARGINBOTTOM=4;B1=XYZ;PADDINGTOP=5");
+        int top = edit.getPaddingTop();
         edit.setSize(300, 60);
+        edit.setSize(300, 60);
+        assertEquals(top + 5, edit.getPaddingTop());
         View mic = frame.getChildAt(1);
         assertEquals(2, frame.getChildCount());
         assertEquals(View.VISIBLE, mic.getVisibility());
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mic.getLayoutParams();
         assertEquals(10 + 300 - 24 - 10, lp.leftMargin);
         assertEquals(20 + (60 - 24 - 6) / 2, lp.topMargin);
+        edit.setPosition(50, 70);
+        assertEquals(50 + 300 - 24 - 10, lp.leftMargin);
+        assertEquals(70 + (60 - 24 - 6) / 2, lp.topMargin);
     }
 
     @Test

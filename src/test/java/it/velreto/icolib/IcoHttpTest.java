@@ -120,6 +120,23 @@ public class IcoHttpTest {
     }
 
     @Test
+    public void aNewRequestReplacesARunningOne() {
+        Throwable[] died = new Throwable[1];
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> died[0] = e);
+        try {
+            IcoHttp http = new IcoHttp();
+            http.Request(base + "/slow");
+            request(http, base + "/echo");
+            sleep(400);
+            assertNull(died[0]);
+            assertEquals(201, http.GetResponseCode());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+    }
+
+    @Test
     public void abortEndsARunningRequest() {
         IcoHttp http = new IcoHttp();
         http.Request(base + "/trickle");

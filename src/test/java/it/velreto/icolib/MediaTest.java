@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.util.Base64;
 import android.webkit.WebResourceRequest;
 
 import java.io.File;
@@ -49,8 +50,10 @@ public class MediaTest {
     public void webViewLoadsHtmlAndHandsLinksOn() throws Exception {
         TestApp app = TestApp.shown();
         IcoWebView web = new IcoWebView(app.activity, 0, IcoApp.iMain_GetMainFrame().GetJID(), 0, 0, 200, 200, "");
-        web.loadHtml("<a href='http://example.com/'>x</a>");
-        assertEquals("<a href='http://example.com/'>x</a>", shadowOf(web).getLastLoadData().data);
+        String html = "<a href='http://example.com/#top'>100%</a>";
+        web.loadHtml(html);
+        assertEquals("base64", shadowOf(web).getLastLoadData().encoding);
+        assertEquals(html, new String(Base64.decode(shadowOf(web).getLastLoadData().data, Base64.DEFAULT)));
 
         click(web, "http://example.com/page");
         Intent browse = shadowOf(app.activity).getNextStartedActivity();
@@ -77,6 +80,7 @@ public class MediaTest {
         assertEquals(24, info[2]);
         assertEquals(96, info[6]);
         assertEquals(24, ((IcoBitmap) IcoApp.iMain_GetJavaObj(info[0])).GetBitmap().getHeight());
+        assertEquals(-1, IcoBitmap.CreateFromBuffer(ByteBuffer.wrap("not an image".getBytes()))[0]);
 
         IcoBitmap file = new IcoBitmap();
         file.ReadFromFile(ButtonsTest.PNG);
