@@ -358,12 +358,14 @@ public class IcoEdit extends android.support.v7.widget.AppCompatEditText
   public void layoutButtons()
   {
     int validButtons=0;
+    int buttonsWithViews=0;
     int reduceRight=0;
     RelativeLayout.LayoutParams lp;
     for(int i=0;i<buttonCount;++i)
     {
       if(this.buttonViews[i]!=null)
       {
+        ++buttonsWithViews;
         // The buttons are added to the same parent as this edit, so this edit's own margins place
         // them in the parent's coordinates.
         RelativeLayout.LayoutParams parentLp=(RelativeLayout.LayoutParams)this.getLayoutParams();
@@ -415,7 +417,7 @@ public class IcoEdit extends android.support.v7.widget.AppCompatEditText
     // When no button is visible, the params' right padding returns if there are buttons, and
     // otherwise whatever right padding is currently set is kept.
     if(validButtons==0)
-      newPaddingRight= (this.buttonViews[0]!=null||this.buttonViews[1]!=null||this.buttonViews[2]!=null) ? this.paddingRight : this.getPaddingRight();
+      newPaddingRight= (buttonsWithViews>0) ? this.paddingRight : this.getPaddingRight();
     else
       newPaddingRight= reduceRight;
     this.setPadding(this.getPaddingLeft(),this.getPaddingTop(), newPaddingRight,this.getPaddingBottom());
