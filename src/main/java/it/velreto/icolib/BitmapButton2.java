@@ -154,7 +154,7 @@ public class BitmapButton2 extends android.support.v7.widget.AppCompatImageButto
         sizeRatio = 1;
 
         // An unknown id leaves currBmp null, and the current image is kept.
-        if((IcoBitmap)IcoApp.iMain_GetJavaObj(idBitmap) != null){
+        if(IcoApp.iMain_GetJavaObj(idBitmap) != null){
             currBmp = ((IcoBitmap)IcoApp.iMain_GetJavaObj(idBitmap)).GetBitmap();
             finalHeight = currBmp.getHeight();
             base100 = IcoApp.iMain_ParseStringGetInt(info.getParams(),"BITMAPSCALE",1);

@@ -39,8 +39,8 @@ public class IcoBitmap extends BitmapFactory {
 		BitmapInfo[0] = myNew.GetJID();
 		BitmapInfo[1] = myNew.m_Bitmap.getWidth();
 		BitmapInfo[2] = myNew.m_Bitmap.getHeight();
-		BitmapInfo[3] = (int) ((((double) myNew.m_Bitmap.getWidth()) * 2.54E7) / 96);
-		BitmapInfo[4] = (int) ((((double) myNew.m_Bitmap.getHeight()) * 2.54E7) / 96);
+		BitmapInfo[3] = (int) (myNew.m_Bitmap.getWidth() * 2.54E7 / 96);
+		BitmapInfo[4] = (int) (myNew.m_Bitmap.getHeight() * 2.54E7 / 96);
 		BitmapInfo[5] = 32;
 		BitmapInfo[6] = 4 * BitmapInfo[1];
 		return BitmapInfo;
@@ -102,8 +102,8 @@ public class IcoBitmap extends BitmapFactory {
 				BitmapInfo[0] = GetJID();
 				BitmapInfo[1] = m_Bitmap.getWidth();
 				BitmapInfo[2] = m_Bitmap.getHeight();
-				BitmapInfo[3] = (int) ((((double) m_Bitmap.getWidth()) * 2.54E7) / 96);
-				BitmapInfo[4] = (int) ((((double) m_Bitmap.getHeight()) * 2.54E7) / 96);
+				BitmapInfo[3] = (int) (m_Bitmap.getWidth() * 2.54E7 / 96);
+				BitmapInfo[4] = (int) (m_Bitmap.getHeight() * 2.54E7 / 96);
 				BitmapInfo[5] = 32;
 				BitmapInfo[6] = 4 * BitmapInfo[1];
 			} else {

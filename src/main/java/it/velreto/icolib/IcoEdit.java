@@ -297,7 +297,7 @@ public class IcoEdit extends android.support.v7.widget.AppCompatEditText
     this.setPadding(this.paddingLeft,getPaddingTop(), this.paddingRight,getPaddingBottom());
     // -1 means visible. Any other value hides the view.
     setShown(-1);
-    setAlpha((float)1);
+    setAlpha(1f);
     this.setTextColor(Color.BLACK);
     this.setSingleLine(true);
 

@@ -39,17 +39,17 @@ public class IcoGdi
 	public int m_ViewOnDrawSy;
 	
 	
-	static public float iGdi_DisplayMetrics_xdpi = (float) -1;
-	static public float iGdi_DisplayMetrics_ydpi = (float) -1;
+	static public float iGdi_DisplayMetrics_xdpi = -1;
+	static public float iGdi_DisplayMetrics_ydpi = -1;
 	static public	int iGdi_DisplayMetrics_widthPixels = -1;
 	static public	int iGdi_DisplayMetrics_heightPixels = -1;
-	static public	float iGdi_DisplayMetrics_density = (float) -1;
-	static public float iGdi_DisplayMetrics_calcscreeninches = (float) -1;
+	static public	float iGdi_DisplayMetrics_density = -1;
+	static public float iGdi_DisplayMetrics_calcscreeninches = -1;
 	static public int iGdi_DisplayMetrics_smallestScreenWidthDp = -1;
 	static public	int iGdi_DisplayMetrics_densityDpi = -1;
-	static public 	float iGdi_DisplayMetrics_scaledDensity = (float) -1;
-	static public	float iGdi_DisplayMetrics_StatusBar = (float) -1;
-	static public 	float iGdi_DisplayMetrics_OSDensityClass = (float) -1;
+	static public 	float iGdi_DisplayMetrics_scaledDensity = -1;
+	static public	float iGdi_DisplayMetrics_StatusBar = -1;
+	static public 	float iGdi_DisplayMetrics_OSDensityClass = -1;
 	
 	
 	//converte 4 byte in un int
@@ -186,7 +186,7 @@ public class IcoGdi
 				if ((sx <= 0) || (sy <= 0))
 					break;
 				else
-					canvas.drawRect((float)lpx, (float)lpy, (float)(lpx + sx), (float)(lpy + sy), Paint);
+					canvas.drawRect(lpx, lpy, lpx + sx, lpy + sy, Paint);
 				break;
              //  caso  pittura del contorno di un rettangolo
 			case 'k' :
@@ -205,7 +205,7 @@ public class IcoGdi
 				if ((sx <= 0) || (sy <= 0))
 					break;
 				else
-					canvas.drawRect((float)lpx, (float)lpy, (float)(lpx + sx), (float)(lpy + sy), Paint);
+					canvas.drawRect(lpx, lpy, lpx + sx, lpy + sy, Paint);
 				break;
 			//caso pittura di un rettangolo pieno grigio semitrasparente
 			case 'l':
@@ -223,7 +223,7 @@ public class IcoGdi
 				if ((sx <= 0) || (sy <= 0))
 					break;
 				else
-					canvas.drawRect((float)lpx, (float)lpy, (float)(lpx + sx), (float)(lpy + sy), shadePaint);
+					canvas.drawRect(lpx, lpy, lpx + sx, lpy + sy, shadePaint);
 				break;
 
 			case 'm':     //imposta il font indicato per nome
@@ -290,7 +290,7 @@ public class IcoGdi
 		// the next one, which divides these sizes by the dpi.
 		if (iGdi_DisplayMetrics_widthPixels == -1)
 		{
-			Display display = (IcoApp.iMain_GetActivity()).getWindowManager().getDefaultDisplay();
+			Display display = IcoApp.iMain_GetActivity().getWindowManager().getDefaultDisplay();
 			DisplayMetrics outMetrics = new DisplayMetrics ();
 			display.getMetrics(outMetrics);
 			iGdi_DisplayMetrics_widthPixels = outMetrics.widthPixels;
@@ -330,7 +330,7 @@ public class IcoGdi
 		
 		if (iGdi_DisplayMetrics_densityDpi == -1)
 		{
-			Display display = (IcoApp.iMain_GetActivity()).getWindowManager().getDefaultDisplay();
+			Display display = IcoApp.iMain_GetActivity().getWindowManager().getDefaultDisplay();
 			DisplayMetrics outMetrics = new DisplayMetrics ();
 			display.getMetrics(outMetrics);
 			iGdi_DisplayMetrics_density  = outMetrics.density;

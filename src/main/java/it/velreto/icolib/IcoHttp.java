@@ -243,7 +243,7 @@ public class IcoHttp {
 	 */
 	public static synchronized void SetRequestData(int jid, ByteBuffer buf) {
 		
-		Object obj = (Object)IcoApp.iMain_GetJavaObj(jid);
+		Object obj = IcoApp.iMain_GetJavaObj(jid);
 
 		if (obj == null) {
 

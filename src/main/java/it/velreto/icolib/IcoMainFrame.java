@@ -53,7 +53,7 @@ public class IcoMainFrame extends RelativeLayout {
 		icoObj = new ViewData();
 
 		icoObj.type = type;
-		icoObj.id = IcoApp.iMain_AddJavaObj(IcoMainFrame.this);
+		icoObj.id = IcoApp.iMain_AddJavaObj(this);
 		icoObj.parentId = parentId;
 		icoObj.parentRef = icoObj.parentId;
 		icoObj.setTag(this.toString());

@@ -119,7 +119,7 @@ public class IcoSnd {
 	public void Init() {
 
 		m_IcoObj = new ViewData();
-		m_IcoObj.id = IcoApp.iMain_AddJavaObj(IcoSnd.this);
+		m_IcoObj.id = IcoApp.iMain_AddJavaObj(this);
 	}
 
 	public int Play() {

@@ -18,7 +18,7 @@ public class MessageDispatcher extends Handler {
             case 4:
                 // arg1 and arg2 key the delayed command. It is read before its entry is deleted,
                 // then posted.
-                IcoMsg m = (IcoMsg) IcoApp.iMain_GetPostDelayedCommand(msg.arg1, msg.arg2);
+                IcoMsg m = IcoApp.iMain_GetPostDelayedCommand(msg.arg1, msg.arg2);
                 IcoApp.iMain_DelPostDelayedCommand(msg.arg1, msg.arg2);
 
                 IcoApp.iMain_PostIcoCmd(m);

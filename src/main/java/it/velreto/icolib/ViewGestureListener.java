@@ -77,12 +77,12 @@ public class ViewGestureListener extends GestureDetector.SimpleOnGestureListener
 
     @Override
     public boolean onFling(MotionEvent event1, MotionEvent event2, float velX, float velY) {
-        final float SWIPEMIN = (float)2000.0;
+        final float SWIPEMIN = 2000f;
 
         // Velocities are in pixels per second. A swipe needs |velX| over 2000 and over twice
         // |velY|: 3000 against 1000 posts a swipe, while 3000 against 1600 flings. Fling
         // velocities are negated to match the sign of the onScroll distances.
-        if (Math.abs(velX) > SWIPEMIN && Math.abs(velX) > Math.abs(velY) * (float)2.0)
+        if (Math.abs(velX) > SWIPEMIN && Math.abs(velX) > Math.abs(velY) * 2f)
             IcoApp.iMain_PostIcoCmd(new IcoMsg(13, IcoApp.iMain_GetJID(view), (int) velX, (int) velY));
         else
             if (view instanceof FlingView)
