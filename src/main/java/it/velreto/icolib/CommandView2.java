@@ -7,7 +7,6 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
 import java.nio.ByteBuffer;
@@ -91,25 +90,13 @@ public class CommandView2 extends RelativeLayout {
         width = newWidth;
         height = newHeight;
         currParams = getLayoutParams();
-        if(currParams instanceof RelativeLayout.LayoutParams){
-            RelativeLayout.LayoutParams posParam = (RelativeLayout.LayoutParams) currParams;
-            posParam.width = width;
-            posParam.height = height;
-            currParams = posParam;
-        }else if(currParams instanceof FrameLayout.LayoutParams){
-            FrameLayout.LayoutParams posParam2 = (FrameLayout.LayoutParams) currParams;
-            posParam2.width = width;
-            posParam2.height = height;
-            currParams = posParam2;
-        }else if(currParams == null){
+        if(currParams == null){
             currParams = new ViewGroup.LayoutParams(0,0);
         }
 
-        if(currParams != null){
-            currParams.width = width;
-            currParams.height = height;
-            setLayoutParams(currParams);
-        }
+        currParams.width = width;
+        currParams.height = height;
+        setLayoutParams(currParams);
 
     }
 

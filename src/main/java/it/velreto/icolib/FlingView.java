@@ -521,18 +521,15 @@ public class FlingView extends View {
         // Only vertical scrolls are cached; any dx returns 2. The exposed strip for dy 30 over top
         // 0 and h 400 is top 370, height 30. For dy -30 it is top 0, height 30.
         if (dx == 0) {
-            cacheWidth = 0;
-            if (dx == 0) {
-                cacheLeft = left;
-                cacheWidth = w;
-                cacheHeight = h;
-                if (dy>0) {
-                    cacheTop = top + h - dy;
-                    cacheHeight = dy;
-                } else {
-                    cacheTop = top;
-                    cacheHeight = -dy;
-                }
+            cacheLeft = left;
+            cacheWidth = w;
+            cacheHeight = h;
+            if (dy>0) {
+                cacheTop = top + h - dy;
+                cacheHeight = dy;
+            } else {
+                cacheTop = top;
+                cacheHeight = -dy;
             }
         } else {
             cacheWidth = 0;

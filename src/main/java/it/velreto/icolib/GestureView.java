@@ -6,7 +6,6 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
 import java.nio.Buffer;
@@ -66,25 +65,11 @@ public class GestureView extends RelativeLayout {
      */
     public void setSize(int width, int height) {
         ViewGroup.LayoutParams lp = getLayoutParams();
-        if (lp instanceof LayoutParams) {
-            LayoutParams lp1 = (LayoutParams) lp;
-            lp = lp1;
-            lp1.width = width;
-            lp1.height = height;
-        } else
-        if (lp instanceof FrameLayout.LayoutParams) {
-            FrameLayout.LayoutParams lp1 = (FrameLayout.LayoutParams) lp;
-            lp = lp1;
-            lp1.width = width;
-            lp1.height = height;
-        } else {
-            if (lp == null)
-                lp = new ViewGroup.LayoutParams(0, 0);
+        if (lp == null)
+            lp = new ViewGroup.LayoutParams(0, 0);
 
-            lp.width = width;
-            lp.height = height;
-        }
-
+        lp.width = width;
+        lp.height = height;
         setLayoutParams(lp);
     }
 

@@ -66,7 +66,6 @@ public class IcoActivity extends AppCompatActivity {
 			if (resultCode == RESULT_OK) {
 				// If found text return by speech then move it to given editText
 				List<String> thingsYouSaid = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
-				float[] res = data.getFloatArrayExtra(RecognizerIntent.EXTRA_CONFIDENCE_SCORES);
 				if (thingsYouSaid.get(0) != null) {
 					if (speechTarget instanceof IcoEdit)
 						((IcoEdit) speechTarget).setContent(thingsYouSaid.get(0));

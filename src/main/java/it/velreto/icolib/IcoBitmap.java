@@ -94,8 +94,7 @@ public class IcoBitmap extends BitmapFactory {
 	}
 
 	public void ReadFromResource(String path, int[] BitmapInfo) {
-		int resourceId = 0;
-		resourceId = IcoApp.iMain_GetApplicationContext().getResources().getIdentifier(path, null, null);
+		int resourceId = IcoApp.iMain_GetApplicationContext().getResources().getIdentifier(path, null, null);
 		m_Bitmap = BitmapFactory.decodeResource(IcoApp.iMain_GetApplicationContext().getResources(), resourceId);
 		if (BitmapInfo != null) {
 			if (m_Bitmap != null) {

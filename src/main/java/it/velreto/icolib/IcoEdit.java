@@ -179,9 +179,6 @@ public class IcoEdit extends android.support.v7.widget.AppCompatEditText
         this.buttonViews[buttonIndex].setOnClickListener(clickListener);
 
         IcoApp.iMain_AddToParent(this.buttonViews[buttonIndex],this.__savedData.parentId);
-
-        RelativeLayout.LayoutParams par=(RelativeLayout.LayoutParams)this.buttonViews[buttonIndex].getLayoutParams();
-
       }
 
     }

@@ -55,11 +55,9 @@ public class IcoGdi
 	//converte 4 byte in un int
 	static public int GetInt(int index,byte[] bb )
 	{
-		int ret;
-		ret= 0;
 		// Masking with 0xFF stops sign extension of negative bytes. Big-endian: bytes 00 00 01 2C
 		// give 300. index+3 must lie inside bb, or the array access throws.
-		ret = (bb[index + 0] & 0xFF);
+		int ret = (bb[index + 0] & 0xFF);
 		ret = (ret << 8) | (bb[index + 1] & 0xFF);
 		ret = (ret << 8) | (bb[index + 2] & 0xFF);
 		ret = (ret << 8) | (bb[index + 3] & 0xFF);
