@@ -87,10 +87,10 @@ public class CommandView extends RelativeLayout {
      * bytes throws BufferUnderflowException. The cast makes rewind bind to Buffer's own method,
      * which every runtime has.
      */
-    public void setCommands(int len, ByteBuffer commands1, boolean doInvalidate) {
+    public void setCommands(int len, ByteBuffer data, boolean doInvalidate) {
         commands = new byte[len];
-        ((Buffer) commands1).rewind();
-        commands1.get(commands, 0, len);
+        ((Buffer) data).rewind();
+        data.get(commands, 0, len);
 
         // postInvalidate may be called from a thread other than the UI thread.
         postInvalidate();

@@ -24,10 +24,10 @@ public class GestureView extends RelativeLayout {
     private ViewGestureListener gestureListener = null;
     private GestureDetector gestureDetector = null;
 
-    public GestureView(Context context, int type, int parentId, int leftPos, int topPos, int width, int height, String label1) {
+    public GestureView(Context context, int type, int parentId, int leftPos, int topPos, int width, int height, String params) {
         super(context);
 
-        init(context, type, parentId, leftPos, topPos, width, height, label1);
+        init(context, type, parentId, leftPos, topPos, width, height, params);
     }
 
     public void release() {
@@ -73,10 +73,10 @@ public class GestureView extends RelativeLayout {
         setLayoutParams(lp);
     }
 
-    public void setCommands(int len, ByteBuffer commands1, boolean doInvalidate) {
+    public void setCommands(int len, ByteBuffer data, boolean doInvalidate) {
         commands = new byte[len];
-        ((Buffer) commands1).rewind();
-        commands1.get(commands, 0, len);
+        ((Buffer) data).rewind();
+        data.get(commands, 0, len);
 
         postInvalidate();
     }

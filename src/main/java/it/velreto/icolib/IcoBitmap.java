@@ -23,24 +23,24 @@ public class IcoBitmap extends BitmapFactory {
 
 	synchronized public static int[] CreateFromBuffer(ByteBuffer byteBuffer) {
 		int[] BitmapInfo = new int[7];
-		IcoBitmap myNew = new IcoBitmap();
-		byte[] myArray = new byte[byteBuffer.limit()];
-		byteBuffer.get(myArray, 0, byteBuffer.limit());
-		if (myNew.m_Bitmap != null) {
-			myNew.m_Bitmap.recycle();
-			myNew.m_Bitmap = null;
+		IcoBitmap bitmap = new IcoBitmap();
+		byte[] bytes = new byte[byteBuffer.limit()];
+		byteBuffer.get(bytes, 0, byteBuffer.limit());
+		if (bitmap.m_Bitmap != null) {
+			bitmap.m_Bitmap.recycle();
+			bitmap.m_Bitmap = null;
 		}
-		myNew.m_Bitmap = BitmapFactory.decodeByteArray(myArray, 0, byteBuffer.limit());
+		bitmap.m_Bitmap = BitmapFactory.decodeByteArray(bytes, 0, byteBuffer.limit());
 		// Data that does not decode gives -1 and zero sizes, as ReadFromResource does.
-		if (myNew.m_Bitmap == null) {
+		if (bitmap.m_Bitmap == null) {
 			BitmapInfo[0] = -1;
 			return BitmapInfo;
 		}
-		BitmapInfo[0] = myNew.GetJID();
-		BitmapInfo[1] = myNew.m_Bitmap.getWidth();
-		BitmapInfo[2] = myNew.m_Bitmap.getHeight();
-		BitmapInfo[3] = (int) (myNew.m_Bitmap.getWidth() * 2.54E7 / 96);
-		BitmapInfo[4] = (int) (myNew.m_Bitmap.getHeight() * 2.54E7 / 96);
+		BitmapInfo[0] = bitmap.GetJID();
+		BitmapInfo[1] = bitmap.m_Bitmap.getWidth();
+		BitmapInfo[2] = bitmap.m_Bitmap.getHeight();
+		BitmapInfo[3] = (int) (bitmap.m_Bitmap.getWidth() * 2.54E7 / 96);
+		BitmapInfo[4] = (int) (bitmap.m_Bitmap.getHeight() * 2.54E7 / 96);
 		BitmapInfo[5] = 32;
 		BitmapInfo[6] = 4 * BitmapInfo[1];
 		return BitmapInfo;

@@ -65,13 +65,13 @@ public class IcoEdit extends android.support.v7.widget.AppCompatEditText
 
   public class ButtonClickListener implements View.OnClickListener
   {
-    IcoEdit __this;
+    IcoEdit owner;
     int buttonIndex;
     
-    public ButtonClickListener(IcoEdit _this,int _buttonIndex)
+    public ButtonClickListener(IcoEdit _owner,int _buttonIndex)
     {
       super();
-      __this=_this;
+      owner=_owner;
       this.buttonIndex=_buttonIndex;
     }
 
@@ -86,11 +86,11 @@ public class IcoEdit extends android.support.v7.widget.AppCompatEditText
       }
       else if(buttonTypes[this.buttonIndex] == 3)
       {
-        IcoApp.iMain_GetActivity().DisplaySpeechRecognizer(__this);
+        IcoApp.iMain_GetActivity().DisplaySpeechRecognizer(owner);
       }
 
       // notify button pressed (message 19) with the button type
-      IcoApp.iMain_PostIcoCmd(new IcoMsg(19, IcoEdit.this.__savedData.id, buttonTypes[buttonIndex]));
+      IcoApp.iMain_PostIcoCmd(new IcoMsg(19, IcoEdit.this.viewData.id, buttonTypes[buttonIndex]));
     }
   }
 
@@ -99,7 +99,7 @@ public class IcoEdit extends android.support.v7.widget.AppCompatEditText
 
   private int keyListenerMode=0;
 
-  private ViewData __savedData;
+  private ViewData viewData;
 
   private TextChangeWatcher textWatcher=null;
 
@@ -143,18 +143,18 @@ public class IcoEdit extends android.support.v7.widget.AppCompatEditText
       return;
 
     String strMargin="B" + String.valueOf(buttonIndex) + ".MARGINLEFT";
-    this.buttonMargins[buttonIndex].left=IcoApp.iMain_ParseStringGetInt(__savedData.getParams(),strMargin,0);
+    this.buttonMargins[buttonIndex].left=IcoApp.iMain_ParseStringGetInt(viewData.getParams(),strMargin,0);
     strMargin="B" + String.valueOf(buttonIndex) + ".MARGINTOP";
-    this.buttonMargins[buttonIndex].top=IcoApp.iMain_ParseStringGetInt(__savedData.getParams(),strMargin,0);
+    this.buttonMargins[buttonIndex].top=IcoApp.iMain_ParseStringGetInt(viewData.getParams(),strMargin,0);
     strMargin="B" + String.valueOf(buttonIndex) + ".MARGINRIGHT";
-    this.buttonMargins[buttonIndex].right=IcoApp.iMain_ParseStringGetInt(__savedData.getParams(),strMargin,0);
+    this.buttonMargins[buttonIndex].right=IcoApp.iMain_ParseStringGetInt(viewData.getParams(),strMargin,0);
     strMargin="B" + String.valueOf(buttonIndex) + ".MARGINBOTTOM";
-    this.buttonMargins[buttonIndex].bottom=IcoApp.iMain_ParseStringGetInt(__savedData.getParams(),strMargin,0);
+    this.buttonMargins[buttonIndex].bottom=IcoApp.iMain_ParseStringGetInt(viewData.getParams(),strMargin,0);
 
     String strBitmap = "B" + String.valueOf(buttonIndex) + ".BITMAP";
     // "0" means no bitmap is given. If there is no bitmap, or it cannot be loaded, the view stays
     // null and layoutButtons skips this index.
-    String inputFile = IcoApp.iMain_ParseStringGetString(__savedData.getParams(), strBitmap, "0");
+    String inputFile = IcoApp.iMain_ParseStringGetString(viewData.getParams(), strBitmap, "0");
     if (!inputFile.equals("0"))
     {
       IcoBitmap bitmap = IcoApp.iMain_CreateBitmapFromFile(inputFile);
@@ -178,7 +178,7 @@ public class IcoEdit extends android.support.v7.widget.AppCompatEditText
         View.OnClickListener clickListener = new ButtonClickListener(this,buttonIndex);
         this.buttonViews[buttonIndex].setOnClickListener(clickListener);
 
-        IcoApp.iMain_AddToParent(this.buttonViews[buttonIndex],this.__savedData.parentId);
+        IcoApp.iMain_AddToParent(this.buttonViews[buttonIndex],this.viewData.parentId);
       }
 
     }
@@ -215,12 +215,12 @@ public class IcoEdit extends android.support.v7.widget.AppCompatEditText
 
   public void release()
   {
-    // Methods that read params dereference __savedData, so they need it to be non-null after this
+    // Methods that read params dereference viewData, so they need it to be non-null after this
     // point.
-    if(__savedData!=null)
+    if(viewData!=null)
     {
-      __savedData.clear();
-      __savedData=null;
+      viewData.clear();
+      viewData=null;
     }
 
     if(this.gestureListener!=null)
@@ -268,16 +268,16 @@ public class IcoEdit extends android.support.v7.widget.AppCompatEditText
 
   public void init(Context context,int objectId,int parentId,int x,int y,int width,int height,String params)
   {
-    this.__savedData = new ViewData();
-    this.__savedData.type=objectId;
-    this.__savedData.id=IcoApp.iMain_AddJavaObj(this);
-    this.__savedData.parentId=parentId;
-    this.__savedData.parentRef=this.__savedData.parentId;
-    this.__savedData.setTag(this.toString());
+    this.viewData = new ViewData();
+    this.viewData.type=objectId;
+    this.viewData.id=IcoApp.iMain_AddJavaObj(this);
+    this.viewData.parentId=parentId;
+    this.viewData.parentRef=this.viewData.parentId;
+    this.viewData.setTag(this.toString());
     // Params must be stored before any call below, because the colour setters and configureButton
     // read them.
-    this.__savedData.setParams(params);
-    IcoApp.iMain_AddToParent(this,this.__savedData.parentId);
+    this.viewData.setParams(params);
+    IcoApp.iMain_AddToParent(this,this.viewData.parentId);
     // This runs before the PADDING* keys are parsed below, so the extra padding is still 0 at this
     // point.
     this.setSize(width,height);
@@ -286,10 +286,10 @@ public class IcoEdit extends android.support.v7.widget.AppCompatEditText
     // "1".
     setUnfocusedColor(colorUnfocused);
     setFocusedColor(colorFocused);
-    this.paddingTop=IcoApp.iMain_ParseStringGetInt(this.__savedData.getParams(),"PADDINGTOP",0);
-    this.paddingLeft=IcoApp.iMain_ParseStringGetInt(this.__savedData.getParams(),"PADDINGLEFT",0);
-    this.paddingBottom =IcoApp.iMain_ParseStringGetInt(this.__savedData.getParams(),"PADDINGBOTTOM",0);
-    this.paddingRight=IcoApp.iMain_ParseStringGetInt(this.__savedData.getParams(),"PADDINGRIGHT",0);
+    this.paddingTop=IcoApp.iMain_ParseStringGetInt(this.viewData.getParams(),"PADDINGTOP",0);
+    this.paddingLeft=IcoApp.iMain_ParseStringGetInt(this.viewData.getParams(),"PADDINGLEFT",0);
+    this.paddingBottom =IcoApp.iMain_ParseStringGetInt(this.viewData.getParams(),"PADDINGBOTTOM",0);
+    this.paddingRight=IcoApp.iMain_ParseStringGetInt(this.viewData.getParams(),"PADDINGRIGHT",0);
     // Left and right padding are set from the params, and top and bottom are kept.
     this.setPadding(this.paddingLeft,getPaddingTop(), this.paddingRight,getPaddingBottom());
     // -1 means visible. Any other value hides the view.
@@ -301,7 +301,7 @@ public class IcoEdit extends android.support.v7.widget.AppCompatEditText
     this.textWatcher=new TextChangeWatcher(this);
     this.addTextChangedListener(textWatcher);
 
-    String shadowFlag=IcoApp.iMain_ParseStringGetString(this.__savedData.getParams(), "SHADOW", "");
+    String shadowFlag=IcoApp.iMain_ParseStringGetString(this.viewData.getParams(), "SHADOW", "");
     if(shadowFlag.equals("1"))
     {
       // With SHADOW "1" the frame drawable stays, because background and focus colours are then
@@ -309,7 +309,7 @@ public class IcoEdit extends android.support.v7.widget.AppCompatEditText
       this.setBackground(ContextCompat.getDrawable(IcoApp.iMain_GetApplicationContext(), android.R.drawable.dialog_holo_light_frame));
     }
 
-    String gesturesFlag=IcoApp.iMain_ParseStringGetString(this.__savedData.getParams(), "MANAGEGESTURE", "");
+    String gesturesFlag=IcoApp.iMain_ParseStringGetString(this.viewData.getParams(), "MANAGEGESTURE", "");
     if(gesturesFlag.equals("1"))
     {
       this.gestureListener=new ViewGestureListener(this);
@@ -325,17 +325,17 @@ public class IcoEdit extends android.support.v7.widget.AppCompatEditText
     String buttonName="B0";
     // Each B<n> key names the button type for slot n. An empty or absent key leaves the slot
     // unused.
-    String buttonDescription=IcoApp.iMain_ParseStringGetString(this.__savedData.getParams(), buttonName, "");
+    String buttonDescription=IcoApp.iMain_ParseStringGetString(this.viewData.getParams(), buttonName, "");
     if(!buttonDescription.equals("")) {
       configureButton(0, buttonDescription);
     }
     buttonName="B1";
-    buttonDescription=IcoApp.iMain_ParseStringGetString(this.__savedData.getParams(),buttonName, "");
+    buttonDescription=IcoApp.iMain_ParseStringGetString(this.viewData.getParams(),buttonName, "");
     if(!buttonDescription.equals("")) {
       configureButton(1, buttonDescription);
     }
     buttonName="B2";
-    buttonDescription=IcoApp.iMain_ParseStringGetString(this.__savedData.getParams(),buttonName, "");
+    buttonDescription=IcoApp.iMain_ParseStringGetString(this.viewData.getParams(),buttonName, "");
     if(!buttonDescription.equals("")){
       configureButton(2,buttonDescription);
     }
@@ -422,7 +422,7 @@ public class IcoEdit extends android.support.v7.widget.AppCompatEditText
 
   public void setUnfocusedColor(int color)
   {
-    String shadowFlag=IcoApp.iMain_ParseStringGetString(this.__savedData.getParams(), "SHADOW", "");
+    String shadowFlag=IcoApp.iMain_ParseStringGetString(this.viewData.getParams(), "SHADOW", "");
     if(!shadowFlag.equals("1")) {
       colorUnfocused=color;
     }
@@ -448,12 +448,12 @@ public class IcoEdit extends android.support.v7.widget.AppCompatEditText
 
   public int getObjectId()
   {
-    return this.__savedData.id;
+    return this.viewData.id;
   }
 
   public void setFocusedColor(int color)
   {
-    String shadowFlag=IcoApp.iMain_ParseStringGetString(this.__savedData.getParams(), "SHADOW", "");
+    String shadowFlag=IcoApp.iMain_ParseStringGetString(this.viewData.getParams(), "SHADOW", "");
     if(!shadowFlag.equals("1")) {
       this.colorFocused=color;
     }
@@ -492,7 +492,7 @@ public class IcoEdit extends android.support.v7.widget.AppCompatEditText
 
   public void applyBackgroundColor(int color)
   {
-    String shadowFlag=IcoApp.iMain_ParseStringGetString(this.__savedData.getParams(), "SHADOW", "");
+    String shadowFlag=IcoApp.iMain_ParseStringGetString(this.viewData.getParams(), "SHADOW", "");
     if(!shadowFlag.equals("1"))
       this.setBackgroundColor(color);
   }
@@ -570,7 +570,7 @@ public class IcoEdit extends android.support.v7.widget.AppCompatEditText
   {
     super.onFocusChanged(hasFocus, direction, previouslyFocusedRect);
 
-    String shadowFlag=IcoApp.iMain_ParseStringGetString(this.__savedData.getParams(), "SHADOW", "");
+    String shadowFlag=IcoApp.iMain_ParseStringGetString(this.viewData.getParams(), "SHADOW", "");
     // The background switches between the focused and unfocused colours, except when the shadow
     // frame is kept.
     if(!shadowFlag.equals("1"))

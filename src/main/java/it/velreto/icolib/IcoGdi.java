@@ -80,7 +80,7 @@ public class IcoGdi
 		
 		// One Paint serves every command, so color, style and stroke width set by one command
 		// carry over to later ones, including the text drawn by 'n'.
-		Paint Paint = new Paint();
+		Paint paint = new Paint();
 		
 		
 		
@@ -123,15 +123,15 @@ public class IcoGdi
 					lpx = cx;
 					lpy = cy;
 					
-					Paint.setStrokeWidth(pensize);
-					Paint.setColor(pencolor);
+					paint.setStrokeWidth(pensize);
+					paint.setColor(pencolor);
 					// The end point becomes the current position, so consecutive 'h' commands draw
 					// a connected polyline.
 					cx = GetInt(bbIndex,bb);
 					bbIndex += 4;
 					cy = GetInt(bbIndex,bb);
 					bbIndex += 4;
-					canvas.drawLine(lpx, lpy, cx, cy, Paint);
+					canvas.drawLine(lpx, lpy, cx, cy, paint);
 					break;
 			
 				case 'o':   // caso di   Canvas.draw(bitmap)
@@ -155,21 +155,21 @@ public class IcoGdi
 					bbIndex += 4;
 					dstBottom = GetInt(bbIndex,bb) + 1;  // fine intervallo di destinazione y
 					bbIndex += 4;
-					Object aux_ =  IcoApp.iMain_GetJavaObj(c);
+					Object bitmapObj =  IcoApp.iMain_GetJavaObj(c);
 					
 					// Anything other than an IcoBitmap draws nothing, but its nine operands have
 					// still been consumed.
-					if (aux_ instanceof IcoBitmap)
+					if (bitmapObj instanceof IcoBitmap)
 					{
-						Bitmap b=  ((IcoBitmap)aux_).GetBitmap();
+						Bitmap b=  ((IcoBitmap)bitmapObj).GetBitmap();
 					
-						canvas.drawBitmap(b, new Rect(sx,sy,lpx,lpy), new Rect(dstLeft,dstTop,dstRight,dstBottom), Paint);
+						canvas.drawBitmap(b, new Rect(sx,sy,lpx,lpy), new Rect(dstLeft,dstTop,dstRight,dstBottom), paint);
 					}
 					break;
 			//  caso  pittura di un rettangolo pieno col colore del pennello
 			case 'j' :
-				Paint.setColor(brushcolor);
-				Paint.setStyle(Style.FILL);
+				paint.setColor(brushcolor);
+				paint.setStyle(Style.FILL);
 				
 				lpx  = GetInt(bbIndex,bb);       //posizione x sullo schermo
 				bbIndex += 4;
@@ -184,13 +184,13 @@ public class IcoGdi
 				if ((sx <= 0) || (sy <= 0))
 					break;
 				else
-					canvas.drawRect(lpx, lpy, lpx + sx, lpy + sy, Paint);
+					canvas.drawRect(lpx, lpy, lpx + sx, lpy + sy, paint);
 				break;
              //  caso  pittura del contorno di un rettangolo
 			case 'k' :
-				Paint.setColor(pencolor);
-				Paint.setStyle(Style.STROKE);
-				Paint.setStrokeWidth(pensize);
+				paint.setColor(pencolor);
+				paint.setStyle(Style.STROKE);
+				paint.setStrokeWidth(pensize);
 				
 				lpx  = GetInt(bbIndex,bb);       //posizione x sullo schermo
 				bbIndex += 4;
@@ -203,7 +203,7 @@ public class IcoGdi
 				if ((sx <= 0) || (sy <= 0))
 					break;
 				else
-					canvas.drawRect(lpx, lpy, lpx + sx, lpy + sy, Paint);
+					canvas.drawRect(lpx, lpy, lpx + sx, lpy + sy, paint);
 				break;
 			//caso pittura di un rettangolo pieno grigio semitrasparente
 			case 'l':
@@ -234,7 +234,7 @@ public class IcoGdi
 			
 				bbIndex += lenfont;
 				
-				IcoApp.iMain_SetFont(Paint,fontname);
+				IcoApp.iMain_SetFont(paint,fontname);
 		     	break;
 
 			case 'n':     //caso Canvas.TextOut
@@ -252,8 +252,8 @@ public class IcoGdi
 				String s  = new String(bb, bbIndex, lpx); //legge la stringa
 
 				bbIndex += lpx;
-				Paint.setColor(c);
-				canvas.drawText(s, cx, cy, Paint);
+				paint.setColor(c);
+				canvas.drawText(s, cx, cy, paint);
 				break;
 
 			//comando ignorato

@@ -17,7 +17,7 @@ public class LabelView extends android.support.v7.widget.AppCompatButton {
     //Internal Vars
     public ViewData  info;
 
-    private int				textColor		= 0;
+    private int				baseColor		= 0;
     private int				pressedColor	= 0;
 
     //Initialize
@@ -85,16 +85,16 @@ public class LabelView extends android.support.v7.widget.AppCompatButton {
         IcoApp.iMain_AddToParent(this, info.parentId);
         setSize(width, height);
         setPosition(left,top);
-        // textColor is still 0 here, so the pressed colour starts from 0 lightened.
-        setBaseColor(textColor);
+        // baseColor is still 0 here, so the pressed colour starts from 0 lightened.
+        setBaseColor(baseColor);
         setShown(-1);
         bindClick();
 
         // Only "L" and "R" change the gravity; anything else keeps the widget default.
-        String s1 = IcoApp.iMain_ParseStringGetString(params, "ALIGN", "");
-        if(s1.equals("L")){
+        String align = IcoApp.iMain_ParseStringGetString(params, "ALIGN", "");
+        if(align.equals("L")){
             setGravity(Gravity.LEFT);
-        }else if(s1.equals("R")){
+        }else if(align.equals("R")){
             setGravity(Gravity.RIGHT);
         }
 
@@ -117,12 +117,12 @@ public class LabelView extends android.support.v7.widget.AppCompatButton {
 
     /**
      * Pressed state uses pressedColor; every other state falls back to the empty state set with
-     * textColor.
+     * baseColor.
      */
     public void applyStateBackground(){
         StateListDrawable background = new StateListDrawable();
         background.addState(new int []{android.R.attr.state_pressed}, new ColorDrawable(pressedColor));
-        background.addState(new int [0], new ColorDrawable(textColor));
+        background.addState(new int [0], new ColorDrawable(baseColor));
         setBackground(background);
     }
 
@@ -142,7 +142,7 @@ public class LabelView extends android.support.v7.widget.AppCompatButton {
      */
     public void setBaseColor(int value){
         //Interface
-        textColor = value;
+        baseColor = value;
         //White gets a grey pressed colour
         if(value == 0xFFFFFFFF) value = 0xFFCCCCCC;
         value = IcoApp.iMain_ColorLighten(value, 0.5);

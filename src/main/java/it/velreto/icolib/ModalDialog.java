@@ -60,11 +60,11 @@ public class ModalDialog extends AlertDialog.Builder {
         neutralText = null;
     }
 
-    public ModalDialog(Context context, int btnFlags, int style_id) {
+    public ModalDialog(Context context, int preset, int style_id) {
         super(context, style_id);
 
         handler = new LoopBreakHandler(context);
-        applyPreset(btnFlags);
+        applyPreset(preset);
     }
 
     /**
@@ -73,12 +73,12 @@ public class ModalDialog extends AlertDialog.Builder {
      * reset here, so a slot left at 0 keeps old text and result, which showBlocking never uses. An
      * unknown preset leaves no buttons, and the dialog then ends only by cancel, with result 1.
      */
-    public void applyPreset(int btnFlags) {
+    public void applyPreset(int preset) {
         positiveButton = 0;
         negativeButton = 0;
         neutralButton = 0;
 
-        switch (btnFlags) {
+        switch (preset) {
             case 0:
                 positiveButton = DialogInterface.BUTTON_NEGATIVE;
                 positiveText = "INTERROMPI";
@@ -283,8 +283,8 @@ public class ModalDialog extends AlertDialog.Builder {
         return result;
     }
 
-    public void setDialogMessage(String title) {
-        setMessage(title);
+    public void setDialogMessage(String message) {
+        setMessage(message);
     }
 
     /*

@@ -16,9 +16,9 @@ public class ScrollContainer extends ScrollView {
 
     private String label = null;
 
-    public ScrollContainer(Context context, int type, int parentId, int leftPos, int topPos, int w, int h, String label1) {
+    public ScrollContainer(Context context, int type, int parentId, int leftPos, int topPos, int w, int h, String params) {
         super(context);
-        init(context, type, parentId, leftPos, topPos, w, h, label1);
+        init(context, type, parentId, leftPos, topPos, w, h, params);
     }
 
     public void release() {
