@@ -297,7 +297,7 @@ public class IcoGdi
 			  
 			// On API 14 to 16, the raw size is read through reflection. If that fails, the
 			// getMetrics values are kept.
-			if ((Build.VERSION.SDK_INT >= 14) && (Build.VERSION.SDK_INT < 17))
+			if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) && (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1))
 			{
 				try {
 					iGdi_DisplayMetrics_widthPixels = (Integer) Display.class.getMethod("getRawWidth").invoke(display);
@@ -306,7 +306,7 @@ public class IcoGdi
 				}
 			}
 
-			if (Build.VERSION.SDK_INT >= 17)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
 			{
 				try {
 					Point realSize = new Point();
@@ -349,23 +349,23 @@ public class IcoGdi
 				iGdi_DisplayMetrics_StatusBar = IcoApp.iMain_GetApplicationContext().getResources().getDimensionPixelSize(resourceId);
  
 			// aggiusto solo per density classi (inferiori)
-			iGdi_DisplayMetrics_OSDensityClass =  160;
+			iGdi_DisplayMetrics_OSDensityClass =  DisplayMetrics.DENSITY_MEDIUM;
 			// Rounds densityDpi up to the next class: up to 160 gives 160, 161 to 240 gives 240,
 			// 241 to 320 gives 320, and so on. Values above 640 keep 160.
-			if (iGdi_DisplayMetrics_densityDpi > 120) 
+			if (iGdi_DisplayMetrics_densityDpi > DisplayMetrics.DENSITY_LOW) 
 			{
-				if (iGdi_DisplayMetrics_densityDpi > 160) 
+				if (iGdi_DisplayMetrics_densityDpi > DisplayMetrics.DENSITY_MEDIUM) 
 				{
-					if (iGdi_DisplayMetrics_densityDpi <= 240) 
-						iGdi_DisplayMetrics_OSDensityClass = 240;
+					if (iGdi_DisplayMetrics_densityDpi <= DisplayMetrics.DENSITY_HIGH) 
+						iGdi_DisplayMetrics_OSDensityClass = DisplayMetrics.DENSITY_HIGH;
 					else 
 					{
-						if (iGdi_DisplayMetrics_densityDpi <= 320) 
-							iGdi_DisplayMetrics_OSDensityClass = 320;
-						else if (iGdi_DisplayMetrics_densityDpi <= 480) 
-							iGdi_DisplayMetrics_OSDensityClass = 480;
-						else if (iGdi_DisplayMetrics_densityDpi <= 640) 
-							iGdi_DisplayMetrics_OSDensityClass = 640;
+						if (iGdi_DisplayMetrics_densityDpi <= DisplayMetrics.DENSITY_XHIGH) 
+							iGdi_DisplayMetrics_OSDensityClass = DisplayMetrics.DENSITY_XHIGH;
+						else if (iGdi_DisplayMetrics_densityDpi <= DisplayMetrics.DENSITY_XXHIGH) 
+							iGdi_DisplayMetrics_OSDensityClass = DisplayMetrics.DENSITY_XXHIGH;
+						else if (iGdi_DisplayMetrics_densityDpi <= DisplayMetrics.DENSITY_XXXHIGH) 
+							iGdi_DisplayMetrics_OSDensityClass = DisplayMetrics.DENSITY_XXXHIGH;
 					}
 				}
 			}

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.RelativeLayout;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -149,8 +150,8 @@ public class IcoSpinner extends AppCompatSpinner
      */
     public IcoSpinner( Context anContext, int aniViewType, int aniParentId, int aniLeft, int aniTop, int aniWidth, int aniHeight, String astrParams )
     {
-        // Mode 0 is Spinner.MODE_DIALOG, so the item list opens as a dialog and not as a dropdown.
-        super( anContext, 0 );
+        // The item list opens as a dialog and not as a dropdown.
+        super( anContext, Spinner.MODE_DIALOG );
         /*
             Initialize the view
         */

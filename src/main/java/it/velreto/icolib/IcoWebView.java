@@ -34,7 +34,7 @@ public class IcoWebView extends WebView {
         WebViewClient client;
         // From API 24 the request-based override is the one invoked, and older systems call the
         // string form. Returning true in both cancels the WebView's own load.
-        if (Build.VERSION.SDK_INT >= 24)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
             client = new WebViewClient() {
                 @Override
                 public void onLoadResource(WebView view, String url) {

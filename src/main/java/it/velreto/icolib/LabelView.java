@@ -1,6 +1,7 @@
 package it.velreto.icolib;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.StateListDrawable;
@@ -144,7 +145,7 @@ public class LabelView extends android.support.v7.widget.AppCompatButton {
         //Interface
         baseColor = value;
         //White gets a grey pressed colour
-        if(value == 0xFFFFFFFF) value = 0xFFCCCCCC;
+        if(value == Color.WHITE) value = Color.LTGRAY;
         value = IcoApp.iMain_ColorLighten(value, 0.5);
         pressedColor = value;
     }
