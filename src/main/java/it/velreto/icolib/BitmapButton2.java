@@ -131,7 +131,7 @@ public class BitmapButton2 extends android.support.v7.widget.AppCompatImageButto
             public void onClick(View v) {
                 // Message 4 carries the button's id; info must still be set when a click arrives.
                 IcoApp.iMain_PostIcoCmd(new IcoMsg(4,info.id));
-            };
+            }
         });
 
     }

@@ -277,8 +277,8 @@ public class IcoGdi
 
 	     	default:     //caso carattere non conosciuto
 		 	break;
-			}  ;
- 	}  ;
+			}
+ 	}
 }
 	
 	//ottiene i parametri del display

@@ -205,7 +205,7 @@ public class LabelView extends android.support.v7.widget.AppCompatButton {
                 // Message 4 carries the label's id; info must not be released while the listener
                 // can still fire.
                 IcoApp.iMain_PostIcoCmd(new IcoMsg(4,info.id));
-            };
+            }
         });
 
     }
