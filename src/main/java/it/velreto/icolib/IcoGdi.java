@@ -337,8 +337,8 @@ public class IcoGdi
 			
 			
             // Screen diagonal in inches: 1080/420 ≈ 2.57 and 1920/420 ≈ 4.57 give about 5.24.
-            double Inchesx  = (double)  iGdi_DisplayMetrics_widthPixels / (double) iGdi_DisplayMetrics_xdpi;
-			double Inchesy  = (double)  iGdi_DisplayMetrics_heightPixels / (double) iGdi_DisplayMetrics_ydpi;
+            double Inchesx  = (double)  iGdi_DisplayMetrics_widthPixels / iGdi_DisplayMetrics_xdpi;
+			double Inchesy  = (double)  iGdi_DisplayMetrics_heightPixels / iGdi_DisplayMetrics_ydpi;
 			iGdi_DisplayMetrics_calcscreeninches =  (float) Math.sqrt(Math.pow(Inchesx, 2) + Math.pow(Inchesy, 2)); 
 			iGdi_DisplayMetrics_smallestScreenWidthDp = IcoApp.iMain_GetApplicationContext().getResources().getConfiguration().smallestScreenWidthDp;	
 			iGdi_DisplayMetrics_StatusBar = 0;
