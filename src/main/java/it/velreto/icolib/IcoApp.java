@@ -8,7 +8,6 @@ import android.graphics.Bitmap;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.os.Build;
-import android.os.Looper;
 import android.os.Message;
 import android.provider.Settings;
 import android.view.View;
